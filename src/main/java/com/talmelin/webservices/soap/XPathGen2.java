@@ -49,6 +49,7 @@ import javax.xml.xpath.XPathFactory;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -101,18 +102,18 @@ public class XPathGen2 {
 						xmlFile = op.createResponse(true);	
 					writer.write(xmlFile);
 					if (opName != null && opName.equalsIgnoreCase(wsOperation)) {
-						xsdComplFilePath = xsdFilePath+serviceName+"\\temp.xml";
+						xsdComplFilePath = xsdFilePath+serviceName+"/temp.xml";
 					} else {
-						xsdComplFilePath = xsdFilePath+serviceName+"\\temp1.xml";
+						xsdComplFilePath = xsdFilePath+serviceName+"/temp1.xml";
 					}
-					String resultOutputFilePath = xsdFilePath+serviceName+"\\";
+					String resultOutputFilePath = xsdFilePath+serviceName+"/";
 					PrintWriter pwriter = new PrintWriter(xsdComplFilePath, "UTF-8");
 					pwriter.println(writer);
 					pwriter.close();
 					writer.getBuffer().setLength(0);
 					FileInputStream fstream = new FileInputStream(xsdComplFilePath);
 					BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-					resultOutputFilePath = xsdFilePath + serviceName + "\\";
+					resultOutputFilePath = xsdFilePath + serviceName + "/";
 					String strFilePath = "";
 					if(schemaType.equals("Request"))
 						strFilePath = resultOutputFilePath + "req_" + op.getName() + ".xml";
@@ -307,7 +308,7 @@ public class XPathGen2 {
 
 		}
 		
-		File f = new File(propertiesDir + workBookName + "\\" +"REQ_"+workSheetName+".properties");
+		File f = new File(propertiesDir + workBookName + "/" +"REQ_"+workSheetName+".properties");
 		OutputStream out1 = new FileOutputStream(f);
 		reqProp.store(out1, workSheetName + " Request property file");
 		reqProp.clear();
@@ -324,7 +325,7 @@ public class XPathGen2 {
 			String  xPath = resdataMap.get(variableName);
 			resProp.setProperty(variableName.startsWith("_") ? variableName.substring(1) : variableName,xPath);
 		}
-		File f1 = new File(propertiesDir + workBookName + "\\" +"RES_"+workSheetName+".properties");
+		File f1 = new File(propertiesDir + workBookName + "/" +"RES_"+workSheetName+".properties");
 		OutputStream out2 = new FileOutputStream(f1);
 		resProp.store(out2, workSheetName + " Response property file");
 		resProp.clear();
@@ -336,10 +337,10 @@ public class XPathGen2 {
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
-			Path filePath = Paths.get(path + workBookName + "\\" + workSheetName + ".xlsx");
+			Path filePath = Paths.get(path + workBookName + "/" + workSheetName + ".xlsx");
 			if (Files.notExists(filePath)) {
 				FileOutputStream out = new FileOutputStream(
-						new File(path + workBookName + "\\" + workSheetName + ".xlsx"));
+						new File(path + workBookName + "/" + workSheetName + ".xlsx"));
 				workbook.write(out);
 				out.close();
 				System.out.println("Data source file for " + workSheetName + " has been generated");
@@ -379,7 +380,7 @@ public class XPathGen2 {
 		String key = "";
 		String value = "";
 		while (rows.hasNext()) {
-			XSSFRow row = (XSSFRow) rows.next();
+			Row row = (Row) rows.next();
 			key = fmt.formatCellValue(row.getCell(col1Index)).trim();
 			value = fmt.formatCellValue(row.getCell(col2Index)).trim();
 			if(!excelData.containsKey(key)){
@@ -397,9 +398,9 @@ public class XPathGen2 {
 			
 			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
-			schemaXML = schemaXML + service+"\\";
+			schemaXML = schemaXML + service+"/";
 			Document doc = builder.parse(schemaXML + "req_"+operationName+"_init.xml");
-			String dataPath = dataSource+"\\"+service+"\\"+operationName+"_init.xlsx";
+			String dataPath = dataSource+"/"+service+"/"+operationName+"_init.xlsx";
 			String final_path_schema = "";
 			HashMap<String, String> data = new HashMap<String, String>();
 			int op_length=(operationName.length()<25)?operationName.length():25;
@@ -483,7 +484,7 @@ public class XPathGen2 {
 	    File jarFile = new File(codeSource.getLocation().toURI().getPath());
 	    String jarDir = jarFile.getParentFile().getPath();
 		
-		String configFile = jarDir+"\\..\\XPathGenerator\\config\\config.xml";
+		String configFile = jarDir+"/../XPathGenerator/config/config.xml";
 
 		System.out.println("Reading config file located at " + configFile);
 		File fXmlFile = new File(configFile);
@@ -533,7 +534,7 @@ public class XPathGen2 {
 		while(op<tempOperations.size()){
 			String operationNm = tempOperations.get(op);
 			reqSchemaXML = changeXMLSchema(xsdDefPath, dataSrcDir, serviceName,operationNm);
-			String resSchemaXML = xsdDefPath + serviceName+ "\\" + "res_" + operationNm + ".xml";
+			String resSchemaXML = xsdDefPath + serviceName+ "/" + "res_" + operationNm + ".xml";
 			Document reqXmlDoc = docBuilder.parse(reqSchemaXML);
 			Node node;
 			if(reqXmlDoc.getElementsByTagName("soapenv:Body").item(0)!=null){
