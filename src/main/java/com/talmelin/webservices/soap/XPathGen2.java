@@ -71,7 +71,7 @@ public class XPathGen2 {
 		String xsdComplFilePath = null;
 		List<String> operationsList = new ArrayList<String>();
 		if(operationsArr.length>0 && operationsArr[0]!=""){
-			operationsList = (List<String>) Arrays.<String>asList(operationsArr);
+			operationsList = Arrays.asList(operationsArr);
 		}
 		WsdlProject project = new WsdlProject();
 		File file = new File(xsdFilePath+serviceName);//Location of the schema files
@@ -198,7 +198,7 @@ public class XPathGen2 {
 		String xPathStr = "";
 		if (xPaths.size() > 0) {
 			for (int xPathCount = 0; xPathCount < xPaths.size(); xPathCount++) {
-				xPathStr = xPaths.get(xPathCount).toString();
+				xPathStr = xPaths.get(xPathCount);
 				if (xPathStr.contains("@")) {
 					variableName = xPathStr.split("/")[xPathStr.split("/").length - 1];
 					variableName = variableName.replace("@", "_");
@@ -272,8 +272,8 @@ public class XPathGen2 {
 		int maxLength = (workSheetName.length() < 25) ? workSheetName.length() : 25;
 		XSSFSheet dataSpreadsheet = workbook.createSheet("DS_" + workSheetName.substring(0,maxLength));
 		XSSFSheet querySpreadsheet = workbook.createSheet("Queries");
-		Set<?> set = reqdataMap.entrySet();
-		Iterator<?> it = set.iterator();
+		Set<Map.Entry<String, String>> set = reqdataMap.entrySet();
+		Iterator<Map.Entry<String, String>> it = set.iterator();
 		String variableName = "";
 		int rowid = 0;
 		datarow = dataSpreadsheet.createRow(rowid);
@@ -286,12 +286,12 @@ public class XPathGen2 {
 			querycell = queryrow.createCell(i);
 			querycell.setCellValue(queriesHdr[i]);
 		}
-		Map.Entry me;
+		Map.Entry<String, String> me;
 		Properties reqProp = new Properties();
 		while (it.hasNext()) {
 			rowid = rowid + 1;
-			me = (Map.Entry) it.next();
-			variableName = (String) me.getKey();
+			me = it.next();
+			variableName = me.getKey();
 			String  xPath = reqdataMap.get(variableName);
 			reqProp.setProperty(variableName.startsWith("_") ? variableName.substring(1) : variableName,xPath);
 			
@@ -313,15 +313,15 @@ public class XPathGen2 {
 		reqProp.store(out1, workSheetName + " Request property file");
 		reqProp.clear();
 		set.clear();
-		Set<?> resSet = resdataMap.entrySet();
-		Iterator<?> resit = resSet.iterator();
+		Set<Map.Entry<String, String>> resSet = resdataMap.entrySet();
+		Iterator<Map.Entry<String, String>> resit = resSet.iterator();
 		variableName = "";
 		rowid = 0;
 		Properties resProp = new Properties();
 		while (resit.hasNext()) {
 			rowid = rowid + 1;
-			me = (Map.Entry) resit.next();
-			variableName = (String) me.getKey();
+			me = resit.next();
+			variableName = me.getKey();
 			String  xPath = resdataMap.get(variableName);
 			resProp.setProperty(variableName.startsWith("_") ? variableName.substring(1) : variableName,xPath);
 		}
@@ -376,11 +376,11 @@ public class XPathGen2 {
 		HashMap<String, String> excelData = new HashMap<>();
 		Sheet sheet = getSheet(excelFilePath, worksheetName);
 		DataFormatter fmt = new DataFormatter();
-		Iterator<?> rows = sheet.rowIterator();
+		Iterator<Row> rows = sheet.rowIterator();
 		String key = "";
 		String value = "";
 		while (rows.hasNext()) {
-			Row row = (Row) rows.next();
+			Row row = rows.next();
 			key = fmt.formatCellValue(row.getCell(col1Index)).trim();
 			value = fmt.formatCellValue(row.getCell(col2Index)).trim();
 			if(!excelData.containsKey(key)){
@@ -420,10 +420,10 @@ public class XPathGen2 {
 				}
 			});
 			treeMap.putAll( data );
-			Iterator<?> it = treeMap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = treeMap.entrySet().iterator();
 			Map.Entry<String,String> p;
 			while(it.hasNext()){
-				p = (Map.Entry<String, String>) it.next();
+				p = it.next();
 				value = p.getValue();
 				key = p.getKey();
 				if(!value.equals("")){
