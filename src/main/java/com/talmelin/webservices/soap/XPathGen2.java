@@ -113,7 +113,6 @@ public class XPathGen2 {
 					writer.getBuffer().setLength(0);
 					FileInputStream fstream = new FileInputStream(xsdComplFilePath);
 					BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-					resultOutputFilePath = xsdFilePath + serviceName + "/";
 					String strFilePath = "";
 					if(schemaType.equals("Request"))
 						strFilePath = resultOutputFilePath + "req_" + op.getName() + ".xml";
@@ -543,7 +542,7 @@ public class XPathGen2 {
 				node = reqXmlDoc.getElementsByTagName("soap:Body").item(0);
 			}
 			NodeList nodeList = node.getChildNodes();	
-			doc = 	xPathGenObj.generateXPathVariablesAndStoreInGlobalMap(nodeList, reqXmlDoc,"Request");		
+			xPathGenObj.generateXPathVariablesAndStoreInGlobalMap(nodeList, reqXmlDoc,"Request");		
 			Document resXmlDoc = docBuilder.parse(resSchemaXML);
 			if(resXmlDoc.getElementsByTagName("soapenv:Body").item(0)!=null){
 				node = resXmlDoc.getElementsByTagName("soapenv:Body").item(0);	
@@ -551,7 +550,7 @@ public class XPathGen2 {
 				node = resXmlDoc.getElementsByTagName("soap:Body").item(0);
 			}
 			nodeList = node.getChildNodes();
-			doc = 	xPathGenObj.generateXPathVariablesAndStoreInGlobalMap(nodeList, resXmlDoc, "Response");						
+			xPathGenObj.generateXPathVariablesAndStoreInGlobalMap(nodeList, resXmlDoc, "Response");						
 			xPathGenObj.xPathWriter(finalListOfReqXPathsPerOperation,finalListOfResXPathsPerOperation, serviceName,operationNm, dataSrcDir);
 			finalListOfReqXPathsPerOperation.clear();
 			finalListOfResXPathsPerOperation.clear();
