@@ -392,13 +392,13 @@ public class XPathGen2 {
 		return excelData;
 	}
 	
-	private static String changeXMLSchema(String schemaXML,String dataSource,String service,String operationName){
+	private static String changeXMLSchema(String schemaDir,String dataSource,String service,String operationName){
 		try{
 			
 			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
-			schemaXML = schemaXML + service+"/";
-			Document doc = builder.parse(schemaXML + "req_"+operationName+"_init.xml");
+			schemaDir = schemaDir + service+"/";
+			Document doc = builder.parse(schemaDir + "req_"+operationName+"_init.xml");
 			String dataPath = dataSource+"/"+service+"/"+operationName+"_init.xlsx";
 			String final_path_schema = "";
 			HashMap<String, String> data = new HashMap<String, String>();
@@ -445,7 +445,7 @@ public class XPathGen2 {
 			transformer.transform(new DOMSource(doc), new StreamResult(writer));
 			String output = writer.getBuffer().toString();		
 
-			final_path_schema =  schemaXML+"req_"+operationName + ".xml";
+			final_path_schema =  schemaDir+"req_"+operationName + ".xml";
 			BufferedWriter out = new BufferedWriter(new FileWriter(final_path_schema));
 			try {
 				out.write(output);
@@ -456,7 +456,7 @@ public class XPathGen2 {
 				out.close();
 			}
 			try{
-			Files.delete(Paths.get(schemaXML+"req_"+operationName + "_init.xml"));
+			Files.delete(Paths.get(schemaDir+"req_"+operationName + "_init.xml"));
 			System.out.println("Deletion successful.");
 			return final_path_schema;
 			}catch(Exception e){
